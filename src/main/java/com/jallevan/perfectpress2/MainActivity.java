@@ -959,6 +959,13 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   	
  	private void checkAd() 
  	{ 		
+ 		// Every MAX_AD-th drag or seekbar move shows the interstitial, if one is loaded.
+ 		adCounter++;
+ 		if (adCounter>=MAX_AD)
+ 		{
+ 			adCounter=0;
+ 			if (interstitial!=null && interstitial.isLoaded()) interstitial.show();
+ 		}
 	}
 
 	//=========================
@@ -1462,9 +1469,8 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 		gameState=2;
 		canMove=true;
   		try{
-  			// This opens the default camera, not currentCameraId. A camera that is already open is
-  			// not released here.
-  			mCam=Camera.open();
+  			// This opens the current camera. A camera that is already open is not released here.
+  			mCam=Camera.open(currentCameraId);
   			if (mCam!=null) {
   				mCam.setPreviewDisplay(mCamSH);
   				mCam.setPreviewCallback(this);	
