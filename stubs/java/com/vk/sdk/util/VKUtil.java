@@ -7,7 +7,6 @@ import java.security.MessageDigest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 
 public class VKUtil {
     public static String[] getCertificateFingerprint(Context context, String packageName) {
