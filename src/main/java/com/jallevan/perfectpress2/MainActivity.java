@@ -443,10 +443,10 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   								@Override
   								public void run() 
   								{
-									if (!imageLink.trim().equals(""))
+									// windowDialog exists only after the promo image task has
+									// finished. Until then no dialog is shown.
+									if (!imageLink.trim().equals("") && windowDialog!=null)
 									{
-										// windowDialog exists only after the promo image task has
-										// finished. It may still be null at this point.
 										windowDialog.show(); 
 										Button b=windowDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 										Button b2=windowDialog.getButton(AlertDialog.BUTTON_POSITIVE);     
@@ -525,7 +525,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   							wallpaperDirectory.mkdirs();
   							String mPath = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
   							imageFile = new File(wallpaperDirectory, mPath); 
-  							FileOutputStream fout;
+  							FileOutputStream fout=null;
   							try 
   							{
   								fout = new FileOutputStream(imageFile);
@@ -559,6 +559,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   							catch (IOException e) 
   							{
   								e.printStackTrace();
+  								try { fout.close(); } catch (IOException e2) {}
   							}  
   						}
 
@@ -585,7 +586,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 						  wallpaperDirectory.mkdirs();
 						  String mPath = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
 						  imageFile = new File(wallpaperDirectory, mPath);   
-						  FileOutputStream fout;
+						  FileOutputStream fout=null;
 						  try 
 						  { 
 							  fout = new FileOutputStream(imageFile);
@@ -601,6 +602,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 						  catch (IOException e1) 
 						  {
 							  e1.printStackTrace(); 
+							  try { fout.close(); } catch (IOException e2) {}
 						  }
 						  
 						  
@@ -651,7 +653,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 						  wallpaperDirectory.mkdirs();
 						  String mPath = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
 						  imageFile = new File(wallpaperDirectory, mPath);   
-						  FileOutputStream fout;
+						  FileOutputStream fout=null;
 						  try 
 						  { 
 							  fout = new FileOutputStream(imageFile);
@@ -667,6 +669,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 						  catch (IOException e1) 
 						  {
 							  e1.printStackTrace(); 
+							  try { fout.close(); } catch (IOException e2) {}
 						  }
 						  
 						  
@@ -1082,6 +1085,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
  			try {
  				InputStream in = new java.net.URL(urldisplay).openStream();
  				icon = BitmapFactory.decodeStream(in);
+				in.close();
  			} catch (Exception e) {
  				Log.e("Error", e.getMessage());
  				e.printStackTrace();
@@ -1469,8 +1473,8 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 		gameState=2;
 		canMove=true;
   		try{
-  			// This opens the current camera. A camera that is already open is not released here.
-  			mCam=Camera.open(currentCameraId);
+  			// This opens the current camera, unless it is already open.
+  			if (mCam==null) mCam=Camera.open(currentCameraId);
   			if (mCam!=null) {
   				mCam.setPreviewDisplay(mCamSH);
   				mCam.setPreviewCallback(this);	

@@ -1,6 +1,7 @@
 package com.jallevan.perfectpress2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -65,6 +68,20 @@ public class PromoTest extends AppTest {
 		server = null;
 		activity = Phone.launch().get();
 		assertTrue(Phone.idleUntil(() -> field("windowDialog") != null));
+		click(R.id.ok);
+		click(R.id.ok);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void secondOkBeforeThePromoImageHasArrivedShowsNoDialog() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		activity = Phone.launch().get();
+		background.runNext();
+		Phone.idle();
+		assertFalse(((String) field("imageLink")).isEmpty());
 		click(R.id.ok);
 		click(R.id.ok);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
