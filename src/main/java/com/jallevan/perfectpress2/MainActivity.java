@@ -165,8 +165,8 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   				MessageDigest md;
   				md = MessageDigest.getInstance("SHA");
   				md.update(signature.toByteArray());
-  				String something = new String(Base64.encode(md.digest(), 0)); 
-  				Log.e("fb hash key", something); 
+  				String keyHash = new String(Base64.encode(md.digest(), 0)); 
+  				Log.e("fb hash key", keyHash); 
   			}
   		}
   		catch (NameNotFoundException e1)
@@ -1567,26 +1567,26 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
      } 
  	//================ camera
  	@Override
- 	public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
- 			int paramInt1, int paramInt2, int paramInt3) { 
+ 	public void surfaceChanged(SurfaceHolder holder,
+ 			int format, int width, int height) { 
  	}
  	@Override
- 	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) { 
+ 	public void surfaceCreated(SurfaceHolder holder) { 
  		try { 
  			if (mCam!=null) {
- 				mCam.setPreviewDisplay(paramSurfaceHolder); 
+ 				mCam.setPreviewDisplay(holder); 
  					mCam.setPreviewCallback(this);	
 
  			}
- 		} catch (IOException localIOException) {
- 			localIOException.printStackTrace(); 
+ 		} catch (IOException e) {
+ 			e.printStackTrace(); 
  		} 
  		// The surface is sized from the preview aspect ratio, f = width / height. For example, a
  		// 1280x720 preview gives f about 1.78. In portrait, a 720-pixel-wide view then becomes
  		// 720x1280, because the preview is shown rotated by 90 degrees.
  		if (mCam!=null) {
- 			Camera.Size localSize = this.mCam.getParameters().getPreviewSize(); 
- 			float f = (float) localSize.width / localSize.height;
+ 			Camera.Size previewSize = this.mCam.getParameters().getPreviewSize(); 
+ 			float f = (float) previewSize.width / previewSize.height;
  			this.w = mCamSV.getWidth();
  			this.h = mCamSV.getHeight();
  			if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
@@ -1604,9 +1604,9 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
  			}
  			// The surface view and the screen container get the same w by h. The overlay's touch
  			// area and the captured region therefore cover exactly the visible preview.
- 			ViewGroup.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(w, h);
+ 			ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
  			mCamSV.getHolder().setFixedSize(w, h);
- 			mCamSV.setLayoutParams(localLayoutParams); 
+ 			mCamSV.setLayoutParams(layoutParams); 
  			
  			RelativeLayout.LayoutParams lpr = new RelativeLayout.LayoutParams(w, h);
  			
@@ -1615,7 +1615,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
  			} 
  	}
  	@Override
- 	public void surfaceDestroyed(SurfaceHolder arg0) { 
+ 	public void surfaceDestroyed(SurfaceHolder holder) { 
  	}
  	/**
  	 * Each preview frame arrives here, and work is done only when the shot button has set the
