@@ -165,7 +165,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   				MessageDigest md;
   				md = MessageDigest.getInstance("SHA");
   				md.update(signature.toByteArray());
-  				String keyHash = new String(Base64.encode(md.digest(), 0)); 
+  				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT)); 
   				Log.e("fb hash key", keyHash); 
   			}
   		}
@@ -721,10 +721,10 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 					  List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 					  bitmaps.add(bitmap);
 					  FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(MainActivity.this)
-					  .setApplicationName("PerfectAbs")
+					  .setApplicationName(FB_APP)
 					  .setName(getString(R.string.menu_title))
 					  .setDescription(getString(R.string.menu_desc)+" "+getString(R.string.hash))
-					  .setPicture("http://press.example/abs/"+getPackageName()+".png")   
+					  .setPicture(SITE_URL+getPackageName()+".png")   
 					  .setLink(getString(R.string.fb_url))
 					  .build();
 					  uiHelper.trackPendingDialogCall(shareDialog.present()); 
@@ -974,7 +974,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 	//=========================
  	private final String TAG = "ppress";
  	//============== VAR
- 	private static final String _URL = "http://press.example/abs/";
+ 	private static final String SITE_URL = "http://press.example/abs/";
  	private int adABTest=0;
  	private int oldX=0; 
  	private int oldY=0;
@@ -1315,7 +1315,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
     private void createInstagramIntent(Uri uri, String caption) {
 
 
-    	Intent share = new Intent(android.content.Intent.ACTION_SEND);
+    	Intent share = new Intent(Intent.ACTION_SEND);
     	share.setType("image/*");
     	share.putExtra(Intent.EXTRA_STREAM, uri);
     	share.putExtra(Intent.EXTRA_TEXT, caption);
@@ -1343,7 +1343,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
     private void createShareIntent(Uri uri, String caption) {
 
 
-     	Intent share = new Intent(android.content.Intent.ACTION_SEND);
+     	Intent share = new Intent(Intent.ACTION_SEND);
      	share.setType("image/*");
      	share.putExtra(Intent.EXTRA_STREAM, uri);
      	share.putExtra(Intent.EXTRA_TEXT, caption);
