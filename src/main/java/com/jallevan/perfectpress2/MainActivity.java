@@ -108,7 +108,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 	private AlertDialog windowDialog;
 	private SharedPreferences sPref; 
 	 
-	public Tracker t;  
+	public Tracker tracker;  
 
   	private String imageLink=""; 
   	private String windowText=""; 
@@ -185,8 +185,8 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 
 
     	GoogleAnalyticsApp application = (GoogleAnalyticsApp) getApplication();
-    	t = application.getTracker(TrackerName.APP_TRACKER); 
-    	t.setScreenName("MainActivity"); 
+    	tracker = application.getTracker(TrackerName.APP_TRACKER); 
+    	tracker.setScreenName("MainActivity"); 
   		
   		interstitial = new InterstitialAd(this);  
   		adABTest=0;
@@ -359,7 +359,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   					@Override
   					public void onClick(View v) 
   					{       
-  						t.send(new HitBuilders.EventBuilder()
+  						tracker.send(new HitBuilders.EventBuilder()
   						.setCategory("Progress")
   						.setAction("Repeat")
   						.setLabel(String.valueOf(news_counter))  
@@ -448,17 +448,17 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 									if (!imageLink.trim().equals("") && windowDialog!=null)
 									{
 										windowDialog.show(); 
-										Button b=windowDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-										Button b2=windowDialog.getButton(AlertDialog.BUTTON_POSITIVE);     
-										if (b!=null) b.setBackgroundColor(Color.parseColor("#ff796a")); 
-										b.setTextColor(Color.parseColor("#ffffff"));
-										b.setTypeface(null, Typeface.BOLD); 
-										b.setTextSize(20);  
+										Button buttonNo=windowDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+										Button buttonYes=windowDialog.getButton(AlertDialog.BUTTON_POSITIVE);     
+										if (buttonNo!=null) buttonNo.setBackgroundColor(Color.parseColor("#ff796a")); 
+										buttonNo.setTextColor(Color.parseColor("#ffffff"));
+										buttonNo.setTypeface(null, Typeface.BOLD); 
+										buttonNo.setTextSize(20);  
 										
-										if (b2!=null) b2.setBackgroundColor(Color.parseColor("#95dc72")); 
-										b2.setTextColor(Color.parseColor("#ffffff"));
-										b2.setTypeface(null, Typeface.BOLD); 
-										b2.setTextSize(20); 
+										if (buttonYes!=null) buttonYes.setBackgroundColor(Color.parseColor("#95dc72")); 
+										buttonYes.setTextColor(Color.parseColor("#ffffff"));
+										buttonYes.setTypeface(null, Typeface.BOLD); 
+										buttonYes.setTextSize(20); 
 									} 
  
   								}
@@ -466,7 +466,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   							dialogHdl.postDelayed(dialogUpdater, 1000);
   						}
   	 
-  						t.send(new HitBuilders.EventBuilder()
+  						tracker.send(new HitBuilders.EventBuilder()
   						.setCategory("Progress")
   						.setAction("Done "+String.valueOf(choosed))
   						.setLabel(String.valueOf(news_counter))  
@@ -510,7 +510,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   					@Override
   					public void onClick(View v) 
   					{       
-  						t.send(new HitBuilders.EventBuilder()
+  						tracker.send(new HitBuilders.EventBuilder()
   						.setCategory("Progress")
   						.setAction("Save") 
   						.setLabel(String.valueOf(news_counter))  
@@ -521,10 +521,10 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   						// other.
   						if (bitmap!=null)
   						{
-  							File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/perfectpress2/");
-  							wallpaperDirectory.mkdirs();
-  							String mPath = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
-  							imageFile = new File(wallpaperDirectory, mPath); 
+  							File picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/perfectpress2/");
+  							picturesDirectory.mkdirs();
+  							String fileName = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
+  							imageFile = new File(picturesDirectory, fileName); 
   							FileOutputStream fout=null;
   							try 
   							{
@@ -538,19 +538,19 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   								Uri contentUri = Uri.fromFile(imageFile);
   								mediaScanIntent.setData(contentUri);
   								sendBroadcast(mediaScanIntent);  
-  								AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
-  								builder1.setMessage(getString(R.string.saved));
-  								builder1.setCancelable(true);
+  								AlertDialog.Builder savedDialogBuilder = new AlertDialog.Builder(MainActivity.this);
+  								savedDialogBuilder.setMessage(getString(R.string.saved));
+  								savedDialogBuilder.setCancelable(true);
 
-  								builder1.setPositiveButton(
+  								savedDialogBuilder.setPositiveButton(
   										"OK",
   										new DialogInterface.OnClickListener() {
   											public void onClick(DialogInterface dialog, int id) {
   												dialog.cancel();
   											}
   										});
-  								AlertDialog alert11 = builder1.create();
-  								alert11.show();
+  								AlertDialog savedDialog = savedDialogBuilder.create();
+  								savedDialog.show();
   							}
   							catch (FileNotFoundException e) 
   							{ 
@@ -574,7 +574,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				  @Override
 				  public void onClick(View v) 
 				  {        	
-					  t.send(new HitBuilders.EventBuilder()
+					  tracker.send(new HitBuilders.EventBuilder()
 					  .setCategory("Progress")
 					  .setAction("Instagram") 
 					  .setLabel(String.valueOf(news_counter))  
@@ -582,10 +582,10 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 					  
 					  if (bitmap!=null)
 					  {
-						  File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/perfectpress2/");
-						  wallpaperDirectory.mkdirs();
-						  String mPath = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
-						  imageFile = new File(wallpaperDirectory, mPath);   
+						  File picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/perfectpress2/");
+						  picturesDirectory.mkdirs();
+						  String fileName = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
+						  imageFile = new File(picturesDirectory, fileName);   
 						  FileOutputStream fout=null;
 						  try 
 						  { 
@@ -619,7 +619,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   					@Override
   					public void onClick(View v) 
   					{        	
-  						t.send(new HitBuilders.EventBuilder()
+  						tracker.send(new HitBuilders.EventBuilder()
   						.setCategory("Progress")
   						.setAction("VK") 
   						.setLabel(String.valueOf(news_counter))  
@@ -641,7 +641,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				  @Override
 				  public void onClick(View v) 
 				  {        	
-					  t.send(new HitBuilders.EventBuilder()
+					  tracker.send(new HitBuilders.EventBuilder()
 					  .setCategory("Progress")
 					  .setAction("Share") 
 					  .setLabel(String.valueOf(news_counter))  
@@ -649,10 +649,10 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 					  
 					  if (bitmap!=null)
 					  {
-						  File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/perfectpress2/");
-						  wallpaperDirectory.mkdirs();
-						  String mPath = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
-						  imageFile = new File(wallpaperDirectory, mPath);   
+						  File picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/perfectpress2/");
+						  picturesDirectory.mkdirs();
+						  String fileName = "t_"+String.valueOf(System.currentTimeMillis())+ ".jpg";
+						  imageFile = new File(picturesDirectory, fileName);   
 						  FileOutputStream fout=null;
 						  try 
 						  { 
@@ -687,7 +687,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
   					@Override
   					public void onClick(View v) 
   					{        	
-  						t.send(new HitBuilders.EventBuilder()
+  						tracker.send(new HitBuilders.EventBuilder()
   						.setCategory("Progress")
   						.setAction("VkMenu") 
   						.setLabel(String.valueOf(news_counter))  
@@ -712,7 +712,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				  @Override
 				  public void onClick(View v) 
 				  {        	
-					  t.send(new HitBuilders.EventBuilder()
+					  tracker.send(new HitBuilders.EventBuilder()
 					  .setCategory("Progress")
 					  .setAction("FacebookMenu") 
 					  .setLabel(String.valueOf(news_counter))  
@@ -825,7 +825,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				  @Override
 				  public void onClick(View v) 
 				  {        	
-					  t.send(new HitBuilders.EventBuilder()
+					  tracker.send(new HitBuilders.EventBuilder()
 					  .setCategory("Progress")
 					  .setAction("FromGallery") 
 					  .setLabel(String.valueOf(news_counter))  
@@ -848,7 +848,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				  @Override
 				  public void onClick(View v) 
 				  {        	
-					  t.send(new HitBuilders.EventBuilder()
+					  tracker.send(new HitBuilders.EventBuilder()
 					  .setCategory("Progress")
 					  .setAction("ClickFatBelly") 
 					  .setLabel(String.valueOf(news_counter))  
@@ -1100,8 +1100,8 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
  			AlertDialog.Builder windowDialogBuilder = new AlertDialog.Builder(MainActivity.this); 
  			View linearlayout = getLayoutInflater().inflate(R.layout.alert_dialog,null);
  			windowDialogBuilder.setView(linearlayout); 
- 			ImageView dialogIcons = (ImageView) linearlayout.findViewById(R.id.alert_image);
- 			dialogIcons.setImageDrawable(dialogIcon); 
+ 			ImageView dialogImage = (ImageView) linearlayout.findViewById(R.id.alert_image);
+ 			dialogImage.setImageDrawable(dialogIcon); 
 
  			TextView dialogText = (TextView) linearlayout.findViewById(R.id.alert_text);
  			dialogText.setText(windowText); 
@@ -1257,20 +1257,20 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
  		if (!VKSdk.wakeUpSession()) VKSdk.authorize(sMyScope);
  		else
  		{
- 			VKShareDialog sh=new VKShareDialog(); 
+ 			VKShareDialog shareDialog=new VKShareDialog(); 
  			// When no image was set, the app logo is attached instead.
- 			if (vk_bitmap!=null) sh.setAttachmentImages(
+ 			if (vk_bitmap!=null) shareDialog.setAttachmentImages(
  													new VKUploadImage[] {
  															new VKUploadImage(vk_bitmap, VKImageParameters.pngImage())
  														}
  													); 
- 			else sh.setAttachmentImages(
+ 			else shareDialog.setAttachmentImages(
  					new VKUploadImage[] {
  							new VKUploadImage(BitmapFactory.decodeResource(getResources(), R.drawable.logo), VKImageParameters.pngImage())
  						}
  					); 
  			
- 			sh.setText(vk_text)
+ 			shareDialog.setText(vk_text)
  			.setAttachmentLink(vk_title,getString(R.string.vk_url))
  			.setShareDialogListener(new VKShareDialog.VKShareDialogListener() {
  		        @Override
@@ -1502,7 +1502,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
 				break;
 			case 2:
 			case 3:   
- 	    		t.send(new HitBuilders.EventBuilder()
+ 	    		tracker.send(new HitBuilders.EventBuilder()
  	    		.setCategory("Progress")
  	    		.setAction("Repeat")
  	    		.setLabel(String.valueOf(news_counter))  
