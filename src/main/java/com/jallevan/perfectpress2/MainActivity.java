@@ -999,7 +999,7 @@ public class MainActivity extends ActionBarActivity implements SurfaceHolder.Cal
  	private boolean screenshot=false;
  	private int w;
  	private int h;
- 	private int currentCameraId = 0;
+ 	private int currentCameraId = CameraInfo.CAMERA_FACING_BACK;
  	private int tX=0;
  	private int tY=0;
  	private int scale=100;
